@@ -64,11 +64,11 @@ public class SSNoteProxyTest {
     public void showFloatWindowSendsGroup2OnlyWhenSetAndDifferent() {
         String pkg = app.getPackageName();
         SSNoteProxy.showFloatWindow(context, "math");
-        assertEquals("math", takeOnlyService(pkg, "oper_show_float_window", "group")
-                .getString("group"));
+        Bundle extras = takeOnlyService(pkg, "oper_show_float_window", "group");
+        assertEquals("math", extras.getString("group"));
 
         SSNoteProxy.showFloatWindow(context, "math", "physics");
-        Bundle extras = takeOnlyService(pkg, "oper_show_float_window", "group", "group2");
+        extras = takeOnlyService(pkg, "oper_show_float_window", "group", "group2");
         assertEquals("math", extras.getString("group"));
         assertEquals("physics", extras.getString("group2"));
 
@@ -84,7 +84,8 @@ public class SSNoteProxyTest {
     @Test
     public void dismissCallsSendTheirGroupOrNone() {
         SSNoteProxy.dismissFloatWindow(context, "math");
-        assertEquals("math", takeOnlyService(app.getPackageName(), "oper_dismiss_float_window", "group").getString("group"));
+        Bundle extras = takeOnlyService(app.getPackageName(), "oper_dismiss_float_window", "group");
+        assertEquals("math", extras.getString("group"));
 
         SSNoteProxy.dismissAllFloatWindow(context);
         takeOnlyService(app.getPackageName(), "oper_dismiss_all_float_window");
