@@ -2,6 +2,7 @@ package com.dortevio.airwindowlib;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 public class SSNoteProxy {
@@ -57,7 +58,7 @@ public class SSNoteProxy {
         if (group2 != null && !group2.equals(group1)){
             intent.putExtra(EXTRA_GROUP2, group2);
         }
-        context.startService(intent);
+        startFloatService(context, intent);
     }
 
     /**
@@ -69,7 +70,7 @@ public class SSNoteProxy {
         intent.putExtra(OPER_DISMISS_FLOAT_WIN, true);
         intent.putExtra(EXTRA_PACKAGE, getPackageName(context));
         intent.putExtra(EXTRA_GROUP, groupName);
-        context.startService(intent);
+        startFloatService(context, intent);
     }
 
     /**
@@ -81,7 +82,7 @@ public class SSNoteProxy {
         intent.setAction(ACTION_SSNOTE_FLOAT_SERVICE);
         intent.putExtra(OPER_DISMISS_ALL_FLOAT_WIN, true);
         intent.putExtra(EXTRA_PACKAGE, getPackageName(context));
-        context.startService(intent);
+        startFloatService(context, intent);
     }
 
     /**
@@ -152,6 +153,18 @@ public class SSNoteProxy {
         params.putInt(EXTRA_SECTION_ID, id);
         params.putString(EXTRA_SECTION_NAME, name);
         AirWindowProxy.sendMsg(params);
+    }
+
+    /**
+     * Android 5 and later refuse an implicit service intent, so the intent is sent to the package
+     * whose service answers its action.
+     */
+    private static void startFloatService(Context context, Intent intent){
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        if (service != null){
+            intent.setPackage(service.serviceInfo.packageName);
+        }
+        context.startService(intent);
     }
 
     private static String getPackageName(Context context){

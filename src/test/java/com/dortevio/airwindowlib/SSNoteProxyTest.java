@@ -6,16 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,32 +24,28 @@ import org.robolectric.RuntimeEnvironment;
 public class SSNoteProxyTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Intent> started = new ArrayList<>();
-
-    /** Robolectric refuses implicit service intents, so this context keeps them for the test. */
-    private final Context context = new ContextWrapper(app) {
-        @Override
-        public ComponentName startService(Intent service) {
-            started.add(service);
-            return null;
-        }
-    };
 
     @Before
     public void setUp() {
+        // The float service as the note app on the device would declare it.
+        ComponentName service = new ComponentName("com.example.note", "com.example.note.Float");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(
+                service, new IntentFilter("com.dortevio.action.FLOAT_SERVICE"));
         AirWindowProxy.setAppContext(null);
         SSNoteProxy.setPackageName(null);
         AirWindowProxy.setAppContext(app);
     }
 
     /**
-     * Asserts that exactly one float-service intent was started, with the operation flag set, the
-     * package and the given keys only; returns its extras.
+     * Asserts that exactly one intent was started, for the float service's package, with the
+     * operation flag set, the package and the given keys only; returns its extras.
      */
     private Bundle takeOnlyService(String packageName, String oper, String... keys) {
-        assertEquals(1, started.size());
-        Intent intent = started.remove(0);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNull(shadowOf(app).getNextStartedService());
         assertEquals("com.dortevio.action.FLOAT_SERVICE", intent.getAction());
+        assertEquals("com.example.note", intent.getPackage());
         Bundle extras = intent.getExtras();
         assertTrue(extras.getBoolean(oper));
         assertEquals(packageName, extras.getString("package"));
@@ -63,19 +56,19 @@ public class SSNoteProxyTest {
     @Test
     public void showFloatWindowSendsGroup2OnlyWhenSetAndDifferent() {
         String pkg = app.getPackageName();
-        SSNoteProxy.showFloatWindow(context, "math");
+        SSNoteProxy.showFloatWindow(app, "math");
         Bundle extras = takeOnlyService(pkg, "oper_show_float_window", "group");
         assertEquals("math", extras.getString("group"));
 
-        SSNoteProxy.showFloatWindow(context, "math", "physics");
+        SSNoteProxy.showFloatWindow(app, "math", "physics");
         extras = takeOnlyService(pkg, "oper_show_float_window", "group", "group2");
         assertEquals("math", extras.getString("group"));
         assertEquals("physics", extras.getString("group2"));
 
-        SSNoteProxy.showFloatWindow(context, "math", "math");
+        SSNoteProxy.showFloatWindow(app, "math", "math");
         takeOnlyService(pkg, "oper_show_float_window", "group");
 
-        SSNoteProxy.showFloatWindow(context, null, "physics");
+        SSNoteProxy.showFloatWindow(app, null, "physics");
         extras = takeOnlyService(pkg, "oper_show_float_window", "group", "group2");
         assertNull(extras.getString("group"));
         assertEquals("physics", extras.getString("group2"));
@@ -83,11 +76,11 @@ public class SSNoteProxyTest {
 
     @Test
     public void dismissCallsSendTheirGroupOrNone() {
-        SSNoteProxy.dismissFloatWindow(context, "math");
+        SSNoteProxy.dismissFloatWindow(app, "math");
         Bundle extras = takeOnlyService(app.getPackageName(), "oper_dismiss_float_window", "group");
         assertEquals("math", extras.getString("group"));
 
-        SSNoteProxy.dismissAllFloatWindow(context);
+        SSNoteProxy.dismissAllFloatWindow(app);
         takeOnlyService(app.getPackageName(), "oper_dismiss_all_float_window");
     }
 
@@ -95,16 +88,16 @@ public class SSNoteProxyTest {
     public void setPackageNameReplacesTheContextsPackageUntilCleared() {
         SSNoteProxy.setPackageName("com.example.reader");
         assertEquals("com.example.reader", takeOnlyBroadcast(app, "package").getString("package"));
-        SSNoteProxy.showFloatWindow(context, "math");
+        SSNoteProxy.showFloatWindow(app, "math");
         takeOnlyService("com.example.reader", "oper_show_float_window", "group");
-        SSNoteProxy.dismissFloatWindow(context, "math");
+        SSNoteProxy.dismissFloatWindow(app, "math");
         takeOnlyService("com.example.reader", "oper_dismiss_float_window", "group");
-        SSNoteProxy.dismissAllFloatWindow(context);
+        SSNoteProxy.dismissAllFloatWindow(app);
         takeOnlyService("com.example.reader", "oper_dismiss_all_float_window");
 
         SSNoteProxy.setPackageName(null);
         takeOnlyBroadcast(app, "package");
-        SSNoteProxy.showFloatWindow(context, "math");
+        SSNoteProxy.showFloatWindow(app, "math");
         takeOnlyService(app.getPackageName(), "oper_show_float_window", "group");
     }
 
