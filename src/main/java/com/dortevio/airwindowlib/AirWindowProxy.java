@@ -84,7 +84,7 @@ public class AirWindowProxy {
      */
     static void sendMsg(Bundle params) {
         if (sAppContext == null){
-            Log.e(TAG, "[sendMsgReflect] Please setAppContext first!");
+            Log.e(TAG, "[sendMsg] Please setAppContext first!");
             return;
         }
 
