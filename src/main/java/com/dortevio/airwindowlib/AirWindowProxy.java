@@ -67,8 +67,8 @@ public class AirWindowProxy {
         Bundle params = new Bundle();
         // Packed as left, top, right, bottom, e.g. Rect(10, 20, 110, 220) becomes {10, 20, 110,
         // 220}. A null area throws here, before anything is sent.
-        int[] value = {area.left, area.top, area.right, area.bottom};
-         params.putIntArray(EXTRA_NOT_SHOW_AREA, value);
+        params.putIntArray(EXTRA_NOT_SHOW_AREA,
+                new int[]{area.left, area.top, area.right, area.bottom});
         sendMsg(params);
     }
 

@@ -47,11 +47,10 @@ public class SSNoteProxy {
      * @param group2  群组名称，与group1相同时不发送
      */
     public static void showFloatWindow(Context context, String group1, String group2) {
-        String packageName = getPackageName(context);
         Intent intent = new Intent();
         intent.setAction(ACTION_SSNOTE_FLOAT_SERVICE);
         intent.putExtra(OPER_SHOW_FLOAT_WIN, true);
-        intent.putExtra(EXTRA_PACKAGE, packageName);
+        intent.putExtra(EXTRA_PACKAGE, getPackageName(context));
         intent.putExtra(EXTRA_GROUP, group1);
         // group2 is left out when it is null or equal to group1. A null group1 with a non-null
         // group2 still sends both.
